@@ -33,10 +33,10 @@ public class RandomUtils {
         int nextTapRemain;
 
         if (isTap) {
-            // Ordering is not preserved: to is computed from the already-updated from, so it
-            // always equals the original to.
-            from = Math.min(from, to);
+            // Orders the bounds, so reversed ones such as (500, 200) give a value in [200, 500).
+            int min = Math.min(from, to);
             to = Math.max(from, to);
+            from = min;
             // Random.nextInt throws IllegalArgumentException when from equals to, since the bound
             // must be positive.
             nextTapRemain = from + (new Random()).nextInt(to - from);

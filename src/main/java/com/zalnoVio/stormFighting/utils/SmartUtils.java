@@ -260,13 +260,13 @@ public class SmartUtils {
 
     /**
      * Tries AdMob on about half of calls (nextInt(100) > 50 is 49 of 100), then Unity, then
-     * Facebook. Because the enable checks reset oldShow even when the ad itself isn't shown, a
-     * failed AdMob attempt can block the fallbacks.
+     * Facebook. An enable check that passes restarts the shared clock, so each network's check
+     * runs only once its ad is ready.
      */
     public static void showAds(Context mContext) {
 
 
-        if (new Random().nextInt(100) > 50 && admobEnable() && interstitialAd != null && interstitialAd.isLoaded()) {
+        if (new Random().nextInt(100) > 50 && interstitialAd != null && interstitialAd.isLoaded() && admobEnable()) {
             interstitialAd.show();
         } else {
 

@@ -68,9 +68,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void finishBackgroundWork() {
+    /** With storage permission granted, taps start and lets the extraction of the OBB finish. */
+    private MainActivity tapStartToExtract() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = launch();
+        tapStart(activity);
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static void assertPlays(MainActivity activity, File game) {
@@ -148,7 +153,6 @@ public class MainActivityTest {
 
     @Test
     public void tapStartExtractsTheObbMovesPspAndPlays() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File iso = temp.newFile("game.iso");
         Files.write(iso.toPath(), new byte[]{7, 8, 9});
         File psp = temp.newFolder("PSP");
@@ -157,10 +161,8 @@ public class MainActivityTest {
         oldSave.getParentFile().mkdirs();
         assertTrue(oldSave.createNewFile());
         Archives.encrypted(obb(), HashKeyUtils.getHashKey(app), iso, psp);
-        MainActivity activity = launch();
 
-        tapStart(activity);
-        finishBackgroundWork();
+        MainActivity activity = tapStartToExtract();
 
         File game = new File(app.getFilesDir(), "data/game.iso");
         assertArrayEquals(new byte[]{7, 8, 9}, Files.readAllBytes(game.toPath()));
@@ -172,13 +174,10 @@ public class MainActivityTest {
 
     @Test
     public void anArchiveWithAnEntryOutsideTheFolderIsRefused() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // zip4j itself refuses "../x", not a sibling folder whose name starts like the target's.
         Archives.plain(obb(), "../data2/x");
-        MainActivity activity = launch();
 
-        tapStart(activity);
-        finishBackgroundWork();
+        MainActivity activity = tapStartToExtract();
 
         assertFalse(new File(app.getFilesDir(), "data2/x").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -186,12 +185,9 @@ public class MainActivityTest {
 
     @Test
     public void anArchiveWithNoGameEndsInExtractError() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Archives.plain(obb(), "readme.txt");
-        MainActivity activity = launch();
 
-        tapStart(activity);
-        finishBackgroundWork();
+        MainActivity activity = tapStartToExtract();
 
         assertTrue(new File(app.getFilesDir(), "data/readme.txt").exists());
         assertEquals("Extract Error.\n Please contact support", ShadowToast.getTextOfLatestToast());

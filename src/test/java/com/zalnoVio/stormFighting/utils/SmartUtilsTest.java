@@ -43,7 +43,7 @@ public class SmartUtilsTest {
     }
 
     @Test
-    public void getConfigStoresTheServersAnswer() throws Exception {
+    public void getConfigStoresTheServersAnswerAndInitFetchesNoMore() throws Exception {
         ConfigServer server = new ConfigServer("{\"enable\":1,\"data\":\"http://game.example/main.obb\",\"zipped\":0}");
         try {
             getConfigFrom(server);
@@ -54,6 +54,9 @@ public class SmartUtilsTest {
         assertTrue(shared.isAllowed());
         assertEquals("http://game.example/main.obb", shared.getUrl());
         assertFalse(shared.getZipped());
+
+        SmartUtils.init(Robolectric.buildActivity(Activity.class).get());
+        assertFalse("nothing is fetched while a URL is stored", background.hasQueuedTasks());
     }
 
     @Test
@@ -67,15 +70,5 @@ public class SmartUtilsTest {
         shared.setAllowed(true);
         getConfigFrom(server);
         assertFalse("a server that is down", shared.isAllowed());
-    }
-
-    @Test
-    public void initFetchesNothingWhileAUrlIsStored() {
-        shared.setUrl("http://game.example/main.obb");
-        shared.setAllowed(true);
-
-        SmartUtils.init(Robolectric.buildActivity(Activity.class).get());
-
-        assertFalse(background.hasQueuedTasks());
     }
 }

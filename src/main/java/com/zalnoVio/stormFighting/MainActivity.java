@@ -177,9 +177,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         String game = getFileGame();
         // Reached when extraction produced no .iso/.cso file, for example a wrong password or a
-        // failed unzip.
+        // failed unzip; the start button is given back so the user can try again.
         if (!StringUtils.valid(game)) {
             Toast.makeText(MainActivity.this, "Extract Error.\n Please contact support", Toast.LENGTH_SHORT).show();
+            layoutDownload.setVisibility(View.INVISIBLE);
+            startBtn.setImageResource(R.drawable.start);
+            startBtn.setClickable(true);
         } else {
             try {
                 // Class.forName lets this launch the activity by name; if that class is missing
@@ -273,7 +276,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 protected Boolean doInBackground(ProgressMonitor... progressMonitors) {
                     ProgressMonitor monitor = progressMonitors[0];
                     // Busy-polls with no sleep until the monitor leaves the busy state; any state
-                    // other than busy or success ends the loop as a failure.
+                    // other than busy or ready ends the loop as a failure.
                     while (running) {
                         try {
                             switch (monitor.getState()) {
@@ -281,12 +284,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     publishProgress(monitor.getPercentDone());
                                     break;
                                 }
-                                // Compares getState() with a RESULT_ constant. Both are plain ints
-                                // in zip4j, so this case fires only if their values happen to
-                                // coincide.
-                                case ProgressMonitor.RESULT_SUCCESS: {
+                                // Ready again means zip4j has finished; its result tells success
+                                // from an error such as a wrong password.
+                                case ProgressMonitor.STATE_READY: {
                                     running = false;
-                                    return true;
+                                    return monitor.getResult() == ProgressMonitor.RESULT_SUCCESS;
                                 }
                                 default: {
                                     running = false;
@@ -337,6 +339,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     // playGame() runs whether or not aBoolean reports success; it shows its own
                     // error when no game file is found.
                     if (getApplicationContext() != null) {
+                        // A failed extraction can leave an empty or broken game file; it is removed
+                        // so that it is neither played nor moved out.
+                        if (!aBoolean) {
+                            deleteRecursive(new File(destBackup));
+                        }
 
                         // Move an extracted PSP folder to external storage, replacing any old one
                         File savePSP = new File(destBackup, "PSP");
@@ -365,6 +372,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             AsyncTaskExecutor.executeConcurrently(task, progressMonitor);
         } catch (Exception e) {
             e.printStackTrace();
+            // An archive that can't be opened or is refused ends like a failed extraction.
+            playGame();
         }
     }
 

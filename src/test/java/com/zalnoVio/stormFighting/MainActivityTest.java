@@ -86,6 +86,16 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The extraction failed: the error shows and the start button can be tapped again. */
+    private static void assertExtractError(MainActivity activity) {
+        assertEquals("Extract Error.\n Please contact support", ShadowToast.getTextOfLatestToast());
+        ImageView start = activity.findViewById(R.id.start);
+        assertTrue(start.isClickable());
+        assertEquals(R.drawable.start, shadowOf(start.getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_download).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     private File obb() {
         File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app.getPackageName() + "/main.obb");
         obb.getParentFile().mkdirs();
@@ -180,7 +190,7 @@ public class MainActivityTest {
         MainActivity activity = tapStartToExtract();
 
         assertFalse(new File(app.getFilesDir(), "data2/x").exists());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertExtractError(activity);
     }
 
     @Test
@@ -190,7 +200,18 @@ public class MainActivityTest {
         MainActivity activity = tapStartToExtract();
 
         assertTrue(new File(app.getFilesDir(), "data/readme.txt").exists());
-        assertEquals("Extract Error.\n Please contact support", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertExtractError(activity);
+    }
+
+    @Test
+    public void anArchiveWithAnotherPasswordEndsInExtractError() throws Exception {
+        File iso = temp.newFile("game.iso");
+        Files.write(iso.toPath(), new byte[]{7, 8, 9});
+        Archives.encrypted(obb(), "another password", iso);
+
+        MainActivity activity = tapStartToExtract();
+
+        assertFalse(new File(app.getFilesDir(), "data/game.iso").exists());
+        assertExtractError(activity);
     }
 }

@@ -200,10 +200,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * Returns true at once below API 23, where the install-time grant applies. Otherwise it
      * returns false and shows the dialog; extraction then resumes in onRequestPermissionsResult.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkStoragePermission() {
         boolean isGranted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 isGranted = false;
                 // Both branches currently show the same dialog and make the same request.

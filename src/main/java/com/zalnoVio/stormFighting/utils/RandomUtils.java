@@ -16,7 +16,7 @@ public class RandomUtils {
 
 
     public RandomUtils(@NonNull Context context) {
-        this.sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        this.sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
 

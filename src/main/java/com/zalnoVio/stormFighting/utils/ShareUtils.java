@@ -37,7 +37,7 @@ public class ShareUtils {
     }
 
     public ShareUtils(@NonNull Context context) {
-        this.sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        this.sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
 

@@ -260,13 +260,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 zipFile.setPassword(hashKey);
             }
 
-            final String destBackup = new File(getFilesDir(), "data").getAbsolutePath();
+            final String destPath = new File(getFilesDir(), "data").getAbsolutePath();
             // Each entry is checked before anything is written, so a name like "../x" cannot land
             // outside files/data.
-            if (!entriesStayInside(zipFile, destBackup)) {
+            if (!entriesStayInside(zipFile, destPath)) {
                 throw new ZipException("Archive entry outside destination folder");
             }
-            zipFile.extractAll(destBackup);
+            zipFile.extractAll(destPath);
 
             final ProgressMonitor progressMonitor = zipFile.getProgressMonitor();
             AsyncTask<ProgressMonitor, Integer, Boolean> task = new AsyncTask<ProgressMonitor, Integer, Boolean>() {
@@ -334,19 +334,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    super.onPostExecute(aBoolean);
-                    // playGame() runs whether or not aBoolean reports success; it shows its own
+                protected void onPostExecute(Boolean success) {
+                    super.onPostExecute(success);
+                    // playGame() runs whether or not the extraction succeeded; it shows its own
                     // error when no game file is found.
                     if (getApplicationContext() != null) {
                         // A failed extraction can leave an empty or broken game file; it is removed
                         // so that it is neither played nor moved out.
-                        if (!aBoolean) {
-                            deleteRecursive(new File(destBackup));
+                        if (!success) {
+                            deleteRecursive(new File(destPath));
                         }
 
                         // Move an extracted PSP folder to external storage, replacing any old one
-                        File savePSP = new File(destBackup, "PSP");
+                        File savePSP = new File(destPath, "PSP");
                         if (savePSP.exists()) {
                             File oldSave = new File(Environment.getExternalStorageDirectory(), "PSP");
                             if (oldSave.exists()) {

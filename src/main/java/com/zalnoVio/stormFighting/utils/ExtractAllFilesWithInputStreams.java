@@ -10,12 +10,12 @@ import net.lingala.zip4j.model.FileHeader;
 public class ExtractAllFilesWithInputStreams {
 
     /**
-     * Extracts the whole archive into desPath, creating the folder first if needed.
+     * Extracts the whole archive into destPath, creating the folder first if needed.
      * Returns false on a zip error.
      */
-    public static boolean unzip(String fromPath, String desPath, String passwordRoot) {
+    public static boolean unzip(String fromPath, String destPath, String password) {
         try {
-            File folder = new File(desPath);
+            File folder = new File(destPath);
             if (!folder.exists()) {
                 if (folder.mkdirs()) {
                     // The folder is created only if it is missing; a failed mkdirs is not reported
@@ -25,16 +25,16 @@ public class ExtractAllFilesWithInputStreams {
             }
             ZipFile zipFile = new ZipFile(fromPath);
             if (zipFile.isEncrypted()) {
-                zipFile.setPassword(passwordRoot);
+                zipFile.setPassword(password);
             }
 
             // The returned monitor is not used, and this runs synchronously because run-in-thread
             // is not set.
             zipFile.getProgressMonitor();
-            if (!entriesStayInside(zipFile, desPath)) {
+            if (!entriesStayInside(zipFile, destPath)) {
                 throw new ZipException("Archive entry outside destination folder");
             }
-            zipFile.extractAll(desPath);
+            zipFile.extractAll(destPath);
             return true;
         } catch (ZipException e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ public class HashKeyUtils {
      */
     public static String getHashKey(Context context) {
         PackageInfo packageInfo = null;
-        String something = null;
+        String hashKey = null;
         try {
             packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
@@ -25,13 +25,13 @@ public class HashKeyUtils {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                hashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 break;
             }
 
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {
         }
-        return something;
+        return hashKey;
     }
 }

@@ -79,11 +79,11 @@ public class SmartUtils {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean allowed) {
+                super.onPostExecute(allowed);
                 // onPostExecute runs on the UI thread; a network failure also stores false here.
                 if (activity != null) {
-                    new ShareUtils(activity).setAllowed(aBoolean);
+                    new ShareUtils(activity).setAllowed(allowed);
                 }
             }
         });
@@ -97,11 +97,11 @@ public class SmartUtils {
      * Returns the body only for 200 or 201; any other status or I/O error gives null. Each line is
      * terminated with "\n".
      */
-    private static String getContent(String adress, int timeout) {
+    private static String getContent(String address, int timeout) {
         HttpURLConnection connection = null;
 
         try {
-            URL url = new URL(adress);
+            URL url = new URL(address);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-length", "0");

@@ -28,9 +28,6 @@ public class ExtractAllFilesWithInputStreams {
                 zipFile.setPassword(password);
             }
 
-            // The returned monitor is not used, and this runs synchronously because run-in-thread
-            // is not set.
-            zipFile.getProgressMonitor();
             if (!entriesStayInside(zipFile, destPath)) {
                 throw new ZipException("Archive entry outside destination folder");
             }

@@ -16,10 +16,9 @@ public class HashKeyUtils {
      * package or algorithm is unavailable. Base64.DEFAULT appends a newline.
      */
     public static String getHashKey(Context context) {
-        PackageInfo packageInfo = null;
         String hashKey = null;
         try {
-            packageInfo = context.getPackageManager()
+            PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             // Only the first signature is used; break exits after one pass.
             for (Signature signature : packageInfo.signatures) {

@@ -146,9 +146,8 @@ public class SmartUtils {
 
     public static boolean hasSimCard(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int simState = tm.getSimState();
         boolean hasSim = false;
-        switch (simState) {
+        switch (tm.getSimState()) {
             case TelephonyManager.SIM_STATE_READY:
                 hasSim = true;
                 break;
